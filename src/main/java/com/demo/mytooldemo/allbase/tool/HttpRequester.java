@@ -1,0 +1,446 @@
+package com.demo.mytooldemo.allbase.tool;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.demo.mytooldemo.allbase.base_bean.CallbackBean;
+import com.demo.mytooldemo.allbase.callback.ProgressCallback;
+import com.demo.mytooldemo.allbase.listener.ResultCallback;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+
+public class HttpRequester {
+
+    public static class RequestParams {
+
+        private String tag = "";
+        private ResultCallback callback;
+        private MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
+        //连接超时时间
+        private long connectTimeout = 10;
+        //超时时间的单位
+        private TimeUnit timeUnit = TimeUnit.SECONDS;
+
+        private String method = "jsonPost";
+
+        private String url = "";
+        private String body = "";
+
+        //设置返回成功的规则
+        private int expectedCode = 200;
+
+        private ProgressCallback progressListener;
+
+        //需要上传文件是需要的一些信息
+        private String fileName = "";
+        private File targetFile;
+
+        private TreeMap<String, String> headers = new TreeMap();
+        private TreeMap<String, String> params ;
+
+        public RequestParams(){
+            headers.put("Content-type", "application/json");
+            params = new TreeMap<>();
+        }
+
+        public RequestParams setMethod(String method) {
+            this.method = method;
+            return this;
+        }
+
+        public RequestParams setUrl(String url) {
+            this.url = url;
+            return this;
+        }
+
+        public RequestParams addParam(String key , String value){
+            params.put(key,value);
+            return this;
+        }
+
+
+        public HttpRequester build2() {
+            return new HttpRequester(this);
+        }
+
+    }
+
+
+    public HttpRequester(RequestParams build) {
+
+        switch (build.method){
+            case "get":
+                doGet(build);
+                break;
+            case "post":
+                doPost(build);
+                break;
+            case "jsonPost":
+                doJsonPost(build);
+                break;
+            case "getDownLoad":
+                downloadFile(build);
+                break;
+            case "postFile":
+                uploadFile(build);
+                break;
+        }
+    }
+
+    /**
+     * 下载文件
+     */
+    private void downloadFile(final RequestParams build) {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .build();
+        Request request = new Request.Builder().url(build.url).build();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                LogTool.log("" + e.getCause() + ""  + e.getMessage());
+                deliverResult(build.callback, build.tag, false, "" + e.getCause() + ""  + e.getMessage());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                InputStream is = null;
+                byte[] buf = new byte[2048];
+                int len = 0;
+                FileOutputStream fos = null;
+                if (build.targetFile!=null && !build.targetFile.getParentFile().exists())
+                    build.targetFile.getParentFile().mkdirs();
+
+                try {
+                    is = response.body().byteStream();
+                    long total = response.body().contentLength();
+                    if (build.progressListener!=null){
+                        build.progressListener.onRange(total);
+                    }
+                    fos = new FileOutputStream(build.targetFile);
+                    long sum = 0;
+                    while ((len = is.read(buf)) != -1) {
+                        fos.write(buf, 0, len);
+                        sum += len;
+                        LogTool.log(sum + "");
+                        if (build.progressListener!=null){
+                            build.progressListener.onProgress(total,sum);
+                        }
+                    }
+                    fos.flush();
+                    // 下载完成
+                    if (build.progressListener!=null){
+                        build.progressListener.onStart(total);
+                    }
+                    LogTool.log("");
+                    deliverResult(build.callback, build.tag, true, "");
+                } catch (Exception e) {
+                    if (build.progressListener!=null){
+                        build.progressListener.onStart();
+                    }
+                    LogTool.log("" + e.getCause() + ""  + e.getMessage());
+                    deliverResult(build.callback, build.tag, false, "下载发生错误" + e.getMessage() + "下载发生错误" + e.getCause())
+                    ;
+                } finally {
+                    try {
+                        if (is != null)
+                            is.close();
+                    } catch (IOException e) {
+                    }
+                    try {
+                        if (fos != null)
+                            fos.close();
+                    } catch (IOException e) {
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * 文件上传
+     */
+    private void uploadFile(final RequestParams build) {
+        StringBuilder builder = new StringBuilder();
+
+        OkHttpClient okHttpClient = new OkHttpClient();
+        MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder();
+        //创建multipartBody
+        multipartBodyBuilder.addFormDataPart("file", build.fileName, RequestBody.create(build.mediaType, build.targetFile));
+        //追加参数
+        Set<String> strings = build.params .keySet();
+        if (strings.size()>0){
+            for (String s : strings) {
+                multipartBodyBuilder.addFormDataPart(s, build.params.get(s));
+                builder.append(s + "" + build.params.get(s)+"\r\n");
+            }
+        }
+        RequestBody requestBody = multipartBodyBuilder.build();
+
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(build.url);
+        requestBuilder.post(requestBody);
+
+        builder.append("url:"+build.url+"\r\n");
+        builder.append("requestJson:"+build.body+"\r\n");
+
+        //追加头部参数
+        Set<String> strings1 = build.headers.keySet();
+        if (strings1!=null && strings1.size()>0){
+            for (String s : strings1) {
+                requestBuilder.addHeader(s, build.headers.get(s));
+                builder.append(s+""+build.headers.get(s)+"\r\n");
+            }
+        }
+
+        Request request = requestBuilder.build();
+        final StringBuilder finalBuilder = builder;
+        okHttpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                LogTool.log(finalBuilder +  "" + e.getCause() + ""  + e.getMessage());
+                deliverResult(build.callback, build.tag, false, "" + e.getCause() + ""  + e.getMessage());
+            }
+            @Override
+            public void onResponse(Call call, Response response) {
+                try {
+                    String responseStr = response.body().string();
+                    LogTool.log(finalBuilder +  "" +responseStr);
+                    if (response.code() == 200){
+                        JSONObject jsonObject = new JSONObject(responseStr);
+                        boolean success = jsonObject.getBoolean("success");
+                        if (success == true){
+                            deliverResult(build.callback, build.tag, true, responseStr);
+                        } else {
+                            LogTool.log(finalBuilder +  "" +responseStr);
+                            deliverResult(build.callback, build.tag, false, responseStr);
+                        }
+                    } else {
+                        LogTool.log(finalBuilder +  "" +responseStr);
+                        deliverResult(build.callback, build.tag, false, responseStr);
+                    }
+
+                } catch (Exception e) {
+                    LogTool.log(finalBuilder +  "" +e.getMessage()+ ""  + e.getCause());
+                    deliverResult(build.callback, build.tag, false, "" + e.getCause() + ""  + e.getMessage());
+                }
+            }
+        });
+    }
+
+
+    private void doGet(final RequestParams build) {
+        OkHttpClient okHttpClient = new OkHttpClient();
+        Request request = new Request.Builder()
+                .url(build.url)
+                .build();
+        LogTool.log("" + build.tag + "" + build.url);
+        okHttpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                deliverResult(build.callback, build.tag, false, "" + e.getCause() + ""  + e.getMessage());
+            }
+            @Override
+            public void onResponse(Call call, Response response) {
+                try {
+                    String responseStr = response.body().string();
+                    if (response.code() == 200){
+                        deliverResult(build.callback, build.tag, true, responseStr);
+                    } else {
+                        deliverResult(build.callback, build.tag, false, responseStr);
+                    }
+                } catch (Exception e) {
+                    deliverResult(build.callback, build.tag, false, "" + e.getCause() + ""  + e.getMessage());
+                }
+            }
+        });
+    }
+
+
+    private void doPost(final RequestParams build) {
+        StringBuilder builder = new StringBuilder();
+        OkHttpClient okHttpClient = new OkHttpClient();
+        FormBody.Builder formBodyBuilder = new FormBody.Builder();
+        Set<String> strings = build.params .keySet();
+        if (strings.size()>0){
+            for (String s : strings) {
+                formBodyBuilder.add(s, build.params.get(s));
+                builder.append(s + "" + build.params.get(s)+"\r\n");
+            }
+        }
+        FormBody formBody = formBodyBuilder.build();
+
+        Request request = new Request.Builder()
+                .url(build.url)
+                .post(formBody)
+                .build();
+        builder.append("url:"+build.url+"\r\n");
+        final StringBuilder finalBuilder = builder;
+        okHttpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                LogTool.log(finalBuilder +  "" + e.getCause() + ""  + e.getMessage());
+                deliverResult(build.callback, build.tag, false, "" + e.getCause() + ""  + e.getMessage());
+            }
+            @Override
+            public void onResponse(Call call, Response response) {
+                try {
+                    String responseStr = response.body().string();
+                    LogTool.log(finalBuilder +  "" +responseStr);
+                    if (response.code() == 200){
+                        JSONObject jsonObject = new JSONObject(responseStr);
+                        int code = jsonObject.getInt("code");
+                        if (code == build.expectedCode){
+                            deliverResult(build.callback, build.tag, true, responseStr);
+                        } else {
+                            LogTool.log(finalBuilder +  "" +build.expectedCode+responseStr);
+                            deliverResult(build.callback, build.tag, false, responseStr);
+                        }
+                    } else {
+                        LogTool.log(finalBuilder +  "" +response);
+                        deliverResult(build.callback, build.tag, false, responseStr);
+                    }
+
+                } catch (Exception e) {
+                    LogTool.log(finalBuilder +  "" +e.getMessage()+ ""  + e.getCause());
+                    deliverResult(build.callback, build.tag, false, "" + e.getCause() + ""  + e.getMessage());
+                }
+            }
+        });
+    }
+
+
+    /**
+     * 会使用到post格式化的数据
+     */
+    private void doJsonPost(final RequestParams build) {
+        StringBuilder builder = new StringBuilder();
+        MediaType textPlain = build.mediaType;
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .connectTimeout(build.connectTimeout, build.timeUnit)
+                .build();
+        RequestBody body = RequestBody.create(textPlain, build.body);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(build.url);
+        requestBuilder.post(body);
+
+        builder.append("url:"+build.url+"\r\n");
+        builder.append("requestJson:"+build.body+"\r\n");
+
+        //追加头部参数
+        Set<String> strings = build.headers.keySet();
+        if (strings.size()>0){
+            for (String s : strings) {
+                requestBuilder.addHeader(s, build.headers.get(s));
+                builder.append(s+""+build.headers.get(s)+"\r\n");
+            }
+        }
+
+        Request request = requestBuilder.build();
+        final StringBuilder finalBuilder = builder;
+        okHttpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                LogTool.log(finalBuilder +  "" + e.getCause() + ""  + e.getMessage());
+                deliverResult(build.callback, build.tag, false, "" + e.getCause() + ""  + e.getMessage());
+            }
+            @Override
+            public void onResponse(Call call, Response response) {
+                try {
+                    String responseStr = response.body().string();
+                    LogTool.log(finalBuilder +  "" +responseStr);
+                    if (response.code() == 200){
+                        JSONObject jsonObject = new JSONObject(responseStr);
+                        int code = jsonObject.getInt("code");
+                        if (code == build.expectedCode){
+                            deliverResult(build.callback, build.tag, true, responseStr);
+                        } else {
+                            LogTool.log(finalBuilder +  "" +build.expectedCode+responseStr);
+                            deliverResult(build.callback, build.tag, false, responseStr);
+                        }
+                    } else {
+                        LogTool.log(finalBuilder +  "" +response);
+                        deliverResult(build.callback, build.tag, false, responseStr);
+                    }
+
+                } catch (Exception e) {
+                    LogTool.log(finalBuilder +  "" +e.getMessage()+ ""  + e.getCause());
+                    deliverResult(build.callback, build.tag, false, "" + e.getCause() + ""  + e.getMessage());
+                }
+            }
+        });
+    }
+
+
+
+
+    //region------------------------------------- 数据回调 -------------------------------------
+    /**
+     * 把结果丢到mainHandler
+     * ResultCallback callback,
+     * String tag,
+     * boolean enabled,
+     * String hint
+     *
+     */
+    private void deliverResult(ResultCallback callback, String tag, boolean enabled, String hint){
+        CallbackBean callbackBean = new CallbackBean();
+        callbackBean.setLabel(tag);
+        callbackBean.setHint(hint);
+        callbackBean.setEnabled(enabled);
+        callbackBean.setCallback(callback);
+        Message message = new Message();
+        message.obj = callbackBean;
+        resultHandler.sendMessage(message);
+    }
+    /**
+     * 真正的处理结果
+     */
+    private void handleResult( CallbackBean bean) {
+        ResultCallback callback = bean.getCallback();
+        String tag = bean.getLabel();
+        String hint = bean.getHint();
+        boolean enabled = bean.isEnabled();
+
+        try {
+            callback.onResult(tag, enabled, hint);
+        } catch (Exception e) {
+            LogTool.log("" + e.getMessage() + ""  + e.getCause());
+            e.printStackTrace();
+        }
+    }
+    //endregion
+
+
+    //region------------------------------------- mainHandler -------------------------------------
+    private Handler resultHandler = new Handler()
+    {
+        public void handleMessage(android.os.Message msg)
+        {
+            super.handleMessage(msg);
+            CallbackBean callbackBean = (CallbackBean) msg.obj;
+            handleResult(callbackBean);
+        }
+    };
+    //endregion
+
+}
