@@ -71,6 +71,21 @@ public class HttpRequester {
             return this;
         }
 
+        public RequestParams setCallback(ResultCallback callback) {
+            this.callback = callback;
+            return this;
+        }
+
+        public RequestParams setBody(String body) {
+            this.body = body;
+            return this;
+        }
+
+        public RequestParams setTargetFile(File targetFile) {
+            this.targetFile = targetFile;
+            return this;
+        }
+
         public RequestParams addParam(String key , String value){
             params.put(key,value);
             return this;
@@ -134,7 +149,7 @@ public class HttpRequester {
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
                     if (build.progressListener!=null){
-                        build.progressListener.onRange(total);
+                        build.progressListener.onRange(0, total);
                     }
                     fos = new FileOutputStream(build.targetFile);
                     long sum = 0;
@@ -143,13 +158,13 @@ public class HttpRequester {
                         sum += len;
                         LogTool.log(sum + "");
                         if (build.progressListener!=null){
-                            build.progressListener.onProgress(total,sum);
+                            build.progressListener.onProgress(sum);
                         }
                     }
                     fos.flush();
                     // 下载完成
                     if (build.progressListener!=null){
-                        build.progressListener.onStart(total);
+                        build.progressListener.onStart();
                     }
                     LogTool.log("");
                     deliverResult(build.callback, build.tag, true, "");

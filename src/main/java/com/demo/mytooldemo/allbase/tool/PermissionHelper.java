@@ -55,14 +55,14 @@ public class PermissionHelper {
         // Below API 23 permissions are granted at install, so this reports granted without
         // checking.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            notifySms(true);
+            notifyStorage(true);
             return;
         }
         if (!isPermissionGranted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            notifySms(false);
+            notifyStorage(false);
         } else {
             if (callback != null) {
-                notifySms(true);
+                notifyStorage(true);
             }
         }
 
@@ -136,15 +136,15 @@ public class PermissionHelper {
             }
             return;
         }
-        this.notifySms(this.isPermissionGranted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE));
-        this.notifySensors(this.isPermissionGranted(activity, Manifest.permission.CAMERA));
-        this.notifyAudio(this.isPermissionGranted(activity, Manifest.permission.READ_PHONE_STATE));
-        this.notifyCalendar(this.isPermissionGranted(activity, Manifest.permission.ACCESS_COARSE_LOCATION));
+        this.notifyStorage(this.isPermissionGranted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        this.notifyCameraGranted(this.isPermissionGranted(activity, Manifest.permission.CAMERA));
+        this.notifyPhone(this.isPermissionGranted(activity, Manifest.permission.READ_PHONE_STATE));
+        this.notifyLocation(this.isPermissionGranted(activity, Manifest.permission.ACCESS_COARSE_LOCATION));
         this.notifyContacts(this.isPermissionGranted(activity, Manifest.permission.WRITE_CONTACTS));
-        this.notifyLocation(this.isPermissionGranted(activity, Manifest.permission.READ_CALENDAR));
-        this.notifyPhone(this.isPermissionGranted(activity, Manifest.permission.BODY_SENSORS));
-        this.notifyStorage(this.isPermissionGranted(activity, Manifest.permission.RECORD_AUDIO));
-        this.notifyCameraGranted(this.isPermissionGranted(activity, Manifest.permission.READ_SMS));
+        this.notifyCalendar(this.isPermissionGranted(activity, Manifest.permission.READ_CALENDAR));
+        this.notifySensors(this.isPermissionGranted(activity, Manifest.permission.BODY_SENSORS));
+        this.notifyAudio(this.isPermissionGranted(activity, Manifest.permission.RECORD_AUDIO));
+        this.notifySms(this.isPermissionGranted(activity, Manifest.permission.READ_SMS));
         // Request code 100 keeps this result apart from the storage request's 101.
         if (activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(activity, necessaryPermissions.toArray(new String[necessaryPermissions.size()]), 100);
