@@ -90,6 +90,7 @@ public class KeyboardDialog implements View.OnClickListener {
      * release(), because dialog is then null.
      */
     public void show(EditText editText) {
+        inputField = editText;
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
