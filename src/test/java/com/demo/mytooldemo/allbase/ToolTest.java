@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -45,6 +46,8 @@ public class ToolTest {
         assertEquals("||loud", ShadowLog.getLogsForTag("dataLog").get(1).msg);
         MyApplication.crashReportEnabled = false;
 
+        // Each test has its own Application; a process has one, which MethodTool keeps once found.
+        ReflectionHelpers.setStaticField(MethodTool.class, "application", null);
         assertSame(RuntimeEnvironment.getApplication(), MethodTool.getApplication());
     }
 

@@ -308,7 +308,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
                         Toast.makeText(activity, "操作成功", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    result.handleError(activity);
+                    result.showError(activity);
                 }
             } else {
                 Toast.makeText(activity, "加载失败", Toast.LENGTH_SHORT).show();

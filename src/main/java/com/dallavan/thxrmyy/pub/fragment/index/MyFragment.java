@@ -97,7 +97,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
             if (!StringUtil.isEmpty(user.header)) {
                 // A server avatar is loaded by URL, with avatar_none as its fallback. When the
                 // user has no avatar, avatar_none is set directly.
-                headerView.setImageUrl(ApiClient.getImageUrl(user.header, 2), 2, R.drawable.avatar_none);
+                headerView.setImageUrl(ApiClient.buildUrl(user.header, 2), 2, R.drawable.avatar_none);
             } else {
                 headerView.setImageResource(R.drawable.avatar_none);
             }
@@ -154,7 +154,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
             headerBitmap = null;
         }
 
-        if (headerReceiver != null && isReceiverRegistered) {
+        if (headerReceiver != null && receiverRegistered) {
             activity.unregisterReceiver(headerReceiver);
             headerReceiver = null;
         }

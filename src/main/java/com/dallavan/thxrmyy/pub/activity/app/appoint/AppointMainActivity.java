@@ -1,0 +1,6 @@
+package com.dallavan.thxrmyy.pub.activity.app.appoint;
+
+import com.dallavan.thxrmyy.pub.activity.base.PlainActivity;
+
+public class AppointMainActivity extends PlainActivity {
+}

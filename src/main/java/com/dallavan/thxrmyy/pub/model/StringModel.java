@@ -1,0 +1,5 @@
+package com.dallavan.thxrmyy.pub.model;
+
+public class StringModel {
+    public String message;
+}

@@ -1,0 +1,70 @@
+package com.dallavan.thxrmyy.pub;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.dallavan.thxrmyy.pub.activity.MainTabActivity;
+import com.dallavan.thxrmyy.pub.api.ApiClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import server.HospitalServer;
+
+/**
+ * The hospital app's start for tests: the server replacement at the app's address and a stored
+ * signed-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HospitalBase {
+    protected HospitalServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = startHospitalServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static HospitalServer startHospitalServer() throws Exception {
+        return HospitalServer.start(Uri.parse(ApiClient.getServerUrl()).getPort(), new File("stubs/server"));
+    }
+
+    /** Stores patient number index of the server's data as the user a sign-in left behind. */
+    static void signIn(int index) throws Exception {
+        String data = new String(Files.readAllBytes(new File("stubs/server/hospital.json").toPath()), "UTF-8");
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppApplication.LOGIN_PREFERENCES, 0).edit()
+                .putString(AppApplication.LOGIN_USER, JSON.parseObject(data).getJSONArray("patients").getString(index))
+                .commit();
+    }
+
+    static MainTabActivity launch(int patient) throws Exception {
+        signIn(patient);
+        return Robolectric.buildActivity(MainTabActivity.class).setup().get();
+    }
+
+    /** Runs the main thread until the condition holds, while background work answers. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.call());
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Replaces the maker's library com.app.tanklib, which no registry serves.
+ */
+package com.app.tanklib.util;
+
+import android.content.Context;
+
+public class DensityUtil {
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
