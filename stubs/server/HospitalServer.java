@@ -13,6 +13,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.math.RoundingMode;
+import java.security.MessageDigest;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -20,8 +24,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.TreeMap;
 
 public class HospitalServer {
     public static final int DEFAULT_PORT = 8089;
@@ -31,6 +40,12 @@ public class HospitalServer {
     private final HttpServer http;
     /** Machine number to the id card it is bound to. */
     private final Map<String, String> bindings = new HashMap<>();
+    /** Invoice number to the fees it pays, until it is settled. */
+    private final Map<String, List<JSONObject>> invoices = new HashMap<>();
+    /** Message flow number to the SMS code sent under it. */
+    private final Map<String, String> codes = new HashMap<>();
+    private final Random random = new Random();
+    private int serial;
 
     private HospitalServer(int port, File root) throws IOException {
         this.root = root;
@@ -104,11 +119,187 @@ public class HospitalServer {
             switch (method) {
                 case "uf_fpbd":
                     return bindMachine(form);
+                case "setclinicpaystate":
+                    return settleClinic(form.get("as_fphm"));
                 default:
                     return error("unknown method " + method);
             }
         }
+        switch (api) {
+            case "PayRelatedService/clinicPay/getUnpaidFees":
+                return unpaidFees(patientBy("id", form.get("id")));
+            case "PayRelatedService/clinicPay/getClinicPayBudget":
+                return clinicBudget(form.get("sbxhs"));
+            case "auth/pay/getPayAccountByOrgId":
+                return payAccount(form);
+            case "hiss/szsb/sendcode":
+                return sendCode(form);
+            case "hiss/szsb/checkcode":
+                return checkCode(form);
+            default:
+                return null;
+        }
+    }
+
+    private JSONObject unpaidFees(JSONObject patient) {
+        if (patient == null) {
+            return error("未找到该病人");
+        }
+        return okList(patient.getJSONArray("fees"));
+    }
+
+    /** sbxhs holds brid|sbxh|cfyj| for each fee to pay. */
+    private JSONObject clinicBudget(String sbxhs) {
+        String[] parts = String.valueOf(sbxhs).split("\\|");
+        List<JSONObject> fees = new ArrayList<>();
+        JSONObject patient = null;
+        for (int i = 0; i + 1 < parts.length; i += 3) {
+            patient = patientBy("id", parts[i]);
+            JSONObject fee = patient == null ? null : feeBy(patient.getJSONArray("fees"), parts[i + 1]);
+            if (fee == null) {
+                return error("未找到待缴费用 " + parts[i + 1]);
+            }
+            fees.add(fee);
+        }
+        if (patient == null) {
+            return error("没有待缴费用");
+        }
+        BigDecimal total = BigDecimal.ZERO;
+        StringBuilder notes = new StringBuilder();
+        for (JSONObject fee : fees) {
+            total = total.add(new BigDecimal(fee.getString("je")));
+            if (fee.containsKey("xmmc")) {
+                notes.append(",").append(fee.getString("xmmc")).append(" ").append(fee.getString("je")).append("元");
+            }
+        }
+        String fphm = "FP" + (++serial);
+        invoices.put(fphm, fees);
+        JSONObject budget = budget(patient, total, fphm, notes.length() == 0 ? "" : "应付金额：" + money(total) + "元" + notes);
+        return okList(Collections.singletonList(budget));
+    }
+
+    /** The budget of an invoice, with the patient's insurance share when the patient has insurance. */
+    private static JSONObject budget(JSONObject patient, BigDecimal total, String fphm, String jssm) {
+        JSONObject budget = new JSONObject();
+        budget.put("xjje", money(total));
+        budget.put("fphm", fphm);
+        budget.put("jssm", jssm);
+        JSONObject yqyb = patient.getJSONObject("yqyb");
+        if (yqyb != null) {
+            BigDecimal insured = total.multiply(new BigDecimal(yqyb.getString("ratio")));
+            JSONObject share = new JSONObject();
+            share.put("hospId", yqyb.getString("hospId"));
+            share.put("membIdSocial", yqyb.getString("membIdSocial"));
+            share.put("hic_sn", yqyb.getString("hic_sn"));
+            share.put("invoiceMoney", money(total));
+            share.put("zfuMoney", money(insured));
+            share.put("cashMoney", money(total.subtract(insured)));
+            share.put("selfMoney", money(total.subtract(insured)));
+            for (String none : new String[]{"zlMoney", "A1Money", "A4Money", "A6Money", "missMoney", "clinicSpecMoney", "medicalSpecMoney"}) {
+                share.put(none, "0.00");
+            }
+            share.put("interfaceType", "1");
+            budget.put("yqyb", share);
+        }
+        JSONObject szyb = patient.getJSONObject("szyb");
+        if (szyb != null) {
+            JSONObject verify = (JSONObject) szyb.clone();
+            verify.put("personName", patient.getString("realname"));
+            verify.put("hospitalNum", "9859");
+            verify.put("lshNum", fphm);
+            verify.put("totalMoney", money(total));
+            budget.put("szyb", verify);
+        }
+        return budget;
+    }
+
+    private JSONObject settleClinic(String fphm) {
+        List<JSONObject> fees = invoices.remove(fphm);
+        if (fees == null) {
+            return error("发票号 " + fphm + " 不存在或已结算");
+        }
+        for (JSONObject fee : fees) {
+            patientBy("id", fee.getString("brid")).getJSONArray("fees").remove(fee);
+        }
+        return ok(null);
+    }
+
+    private JSONObject payAccount(Map<String, String> form) {
+        JSONObject org = data.getJSONObject("orgs").getJSONObject(form.get("orgid"));
+        if (org == null || patientBy("id", form.get("id")) == null) {
+            return error("未找到支付账户");
+        }
+        JSONObject account = new JSONObject();
+        account.put("orgid", form.get("orgid"));
+        for (String field : new String[]{"orgname", "partner", "seller", "notifyurl"}) {
+            account.put(field, org.getString(field));
+        }
+        if ("2".equals(form.get("type"))) {
+            // A WeChat prepaid order for totalFee, signed as WeChat signs the app's pay request.
+            Map<String, String> request = new TreeMap<>();
+            request.put("appid", org.getString("wxappid"));
+            request.put("partnerid", org.getString("wxpartnerid"));
+            request.put("prepayid", "wx" + System.currentTimeMillis() + (++serial));
+            request.put("noncestr", Long.toHexString(random.nextLong()));
+            request.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            request.put("package", "Sign=WXPay");
+            StringBuilder text = new StringBuilder();
+            for (Map.Entry<String, String> entry : request.entrySet()) {
+                text.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
+            }
+            account.putAll(request);
+            account.put("packagevalue", request.get("package"));
+            account.put("sign", md5(text + "key=" + org.getString("wxkey")));
+        }
+        return ok(account);
+    }
+
+    private JSONObject sendCode(Map<String, String> form) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        String flow = "MF" + (++serial);
+        codes.put(flow, code);
+        // The console stands in for the SMS.
+        System.out.println("SMS to " + form.get("username") + ": " + code);
+        JSONObject answer = new JSONObject();
+        answer.put("errorcode", "00");
+        answer.put("userno", form.get("idcode"));
+        answer.put("messageflown", flow);
+        return answer;
+    }
+
+    private JSONObject checkCode(Map<String, String> form) {
+        JSONObject answer = new JSONObject();
+        String code = codes.get(form.get("messageflowno"));
+        if (code != null && code.equals(form.get("valicode"))) {
+            codes.remove(form.get("messageflowno"));
+            answer.put("errorcode", "00");
+        } else {
+            answer.put("errorcode", "01");
+            answer.put("errormsg", "验证码错误");
+        }
+        return answer;
+    }
+
+    private static JSONObject feeBy(List<Object> fees, String sbxh) {
+        for (Object fee : fees) {
+            if (sbxh.equals(((JSONObject) fee).getString("sbxh"))) {
+                return (JSONObject) fee;
+            }
+        }
         return null;
+    }
+
+    private static String money(BigDecimal amount) {
+        return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032X", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private JSONObject bindMachine(Map<String, String> form) {
@@ -136,6 +327,13 @@ public class HospitalServer {
         JSONObject answer = new JSONObject();
         answer.put("code", 1);
         answer.put("data", data);
+        return answer;
+    }
+
+    private static JSONObject okList(Object list) {
+        JSONObject answer = new JSONObject();
+        answer.put("code", 1);
+        answer.put("list", list);
         return answer;
     }
 

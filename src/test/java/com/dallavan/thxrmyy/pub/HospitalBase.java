@@ -1,10 +1,15 @@
 package com.dallavan.thxrmyy.pub;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.dallavan.thxrmyy.pub.activity.MainTabActivity;
@@ -16,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,6 +62,23 @@ public abstract class HospitalBase {
     static MainTabActivity launch(int patient) throws Exception {
         signIn(patient);
         return Robolectric.buildActivity(MainTabActivity.class).setup().get();
+    }
+
+    /** Starts the screen that activity started last, as Android would. */
+    static <T extends Activity> T next(Activity activity, Class<T> screen) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Waits until the screen's action bar shows no more work going on. */
+    static void waitForLoad(Activity activity) throws Exception {
+        ViewGroup actionBar = activity.findViewById(R.id.actionbar);
+        waitFor(() -> actionBar.getChildAt(2).getVisibility() == View.GONE);
+    }
+
+    static void waitForToast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Runs the main thread until the condition holds, while background work answers. */

@@ -738,7 +738,7 @@ public class FeePayActivity extends BaseActivity implements OnClickListener,IWXA
 				if (progressDialog == null) {
 					progressDialog = new LoadingDialog(baseContext, "支付确认中，请稍等...");
 				}
-				progressDialog.showLoading();
+				progressDialog.show();
 			}
 
 			@Override
@@ -751,7 +751,7 @@ public class FeePayActivity extends BaseActivity implements OnClickListener,IWXA
 				paramsMap.put("as_lsh","");
 				paramsMap.put("as_zfxx","");
 				paramsMap.put("as_sbxhs", buildSbxhsString());
-				return ApiClient.getInstance().requestWithParams(NullModel.class, "hiss/ser", paramsMap,
+				return ApiClient.getInstance().request(NullModel.class, "hiss/ser", paramsMap,
 						new BsoftNameValuePair("id",loginUser.id),
 						new BsoftNameValuePair("sn",loginUser.sn));
 			}
@@ -759,7 +759,7 @@ public class FeePayActivity extends BaseActivity implements OnClickListener,IWXA
 			protected void onPostExecute(ApiResult<NullModel> result) {
 				super.onPostExecute(result);
 				if (progressDialog != null) {
-					progressDialog.dismissLoading();
+					progressDialog.dismiss();
 				}
 				actionBar.endTextRefresh();
 				if (result != null) {
