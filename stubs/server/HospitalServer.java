@@ -42,6 +42,8 @@ public class HospitalServer {
     private final Map<String, String> bindings = new HashMap<>();
     /** Invoice number to the fees it pays, until it is settled. */
     private final Map<String, List<JSONObject>> invoices = new HashMap<>();
+    /** Invoice number to the appointment it pays, until it is settled. */
+    private final Map<String, JSONObject> appointInvoices = new HashMap<>();
     /** Message flow number to the SMS code sent under it. */
     private final Map<String, String> codes = new HashMap<>();
     private final Random random = new Random();
@@ -121,6 +123,10 @@ public class HospitalServer {
                     return bindMachine(form);
                 case "setclinicpaystate":
                     return settleClinic(form.get("as_fphm"));
+                case "uf_ghyjs":
+                    return appointBudget(form.get("al_yyid"));
+                case "uf_ghjs":
+                    return settleAppoint(form.get("al_yyid"), form.get("as_fphm"));
                 default:
                     return error("unknown method " + method);
             }
@@ -128,6 +134,9 @@ public class HospitalServer {
         switch (api) {
             case "PayRelatedService/clinicPay/getUnpaidFees":
                 return unpaidFees(patientBy("id", form.get("id")));
+            case "auth/appoint/list":
+                JSONObject patient = patientBy("id", form.get("id"));
+                return patient == null ? error("未找到该病人") : okList(patient.getJSONArray("appoints"));
             case "PayRelatedService/clinicPay/getClinicPayBudget":
                 return clinicBudget(form.get("sbxhs"));
             case "auth/pay/getPayAccountByOrgId":
@@ -155,7 +164,7 @@ public class HospitalServer {
         JSONObject patient = null;
         for (int i = 0; i + 1 < parts.length; i += 3) {
             patient = patientBy("id", parts[i]);
-            JSONObject fee = patient == null ? null : feeBy(patient.getJSONArray("fees"), parts[i + 1]);
+            JSONObject fee = patient == null ? null : find(patient.getJSONArray("fees"), "sbxh", parts[i + 1]);
             if (fee == null) {
                 return error("未找到待缴费用 " + parts[i + 1]);
             }
@@ -211,6 +220,37 @@ public class HospitalServer {
             budget.put("szyb", verify);
         }
         return budget;
+    }
+
+    /** The pre-settlement of an appointment's fee. */
+    private JSONObject appointBudget(String yyid) {
+        for (Object each : data.getJSONArray("patients")) {
+            JSONObject patient = (JSONObject) each;
+            JSONObject appoint = patient.containsKey("appoints") ? find(patient.getJSONArray("appoints"), "id", yyid) : null;
+            if (appoint != null) {
+                String fphm = "GH" + (++serial);
+                appointInvoices.put(fphm, appoint);
+                BigDecimal fee = new BigDecimal(appoint.getString("je"));
+                String jssm = "挂号费：" + money(fee) + "元,科室：" + appoint.getString("ksmc") + ",医生：" + appoint.getString("ysxm");
+                return okList(Collections.singletonList(budget(patient, fee, fphm, jssm)));
+            }
+        }
+        return error("未找到预约 " + yyid);
+    }
+
+    /** Settles the appointment's invoice: the patient is signed in and the appointment is done. */
+    private JSONObject settleAppoint(String yyid, String fphm) {
+        JSONObject appoint = appointInvoices.get(fphm);
+        if (appoint == null || !appoint.getString("id").equals(yyid)) {
+            return error("预约 " + yyid + " 没有待结算的发票 " + fphm);
+        }
+        appointInvoices.remove(fphm);
+        for (Object patient : data.getJSONArray("patients")) {
+            if (((JSONObject) patient).containsKey("appoints")) {
+                ((JSONObject) patient).getJSONArray("appoints").remove(appoint);
+            }
+        }
+        return ok(null);
     }
 
     private JSONObject settleClinic(String fphm) {
@@ -280,10 +320,10 @@ public class HospitalServer {
         return answer;
     }
 
-    private static JSONObject feeBy(List<Object> fees, String sbxh) {
-        for (Object fee : fees) {
-            if (sbxh.equals(((JSONObject) fee).getString("sbxh"))) {
-                return (JSONObject) fee;
+    private static JSONObject find(List<Object> items, String field, String value) {
+        for (Object item : items) {
+            if (((JSONObject) item).getString(field).equals(value)) {
+                return (JSONObject) item;
             }
         }
         return null;

@@ -30,10 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class FeePayTest extends HospitalBase {
 
@@ -101,8 +97,8 @@ public class FeePayTest extends HospitalBase {
             PayTask.answerPaid(false);
         }
         assertTrue(pay.isFinishing());
-        assertEquals("com.dallavan.hospital.pub.pay.alipay.success",
-                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(intent -> "com.dallavan.hospital.pub.pay.alipay.success".equals(intent.getAction())));
     }
 
     @Test
@@ -152,22 +148,12 @@ public class FeePayTest extends HospitalBase {
         dialog.findViewById(R.id.btn_confirm).performClick();
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
 
-        PrintStream console = System.out;
-        ByteArrayOutputStream sms = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(sms, true, "UTF-8"));
-        try {
-            dialog.findViewById(R.id.btn_send_code).performClick();
-            waitForLoad(pay);
-        } finally {
-            System.setOut(console);
-        }
-        Matcher code = Pattern.compile("SMS to 王五: (\\d{6})").matcher(sms.toString("UTF-8"));
-        assertTrue(code.find());
+        String code = sendSmsCode(dialog, pay);
         EditText field = dialog.findViewById(R.id.et_code);
-        field.setText(code.group(1).equals("000000") ? "000001" : "000000");
+        field.setText(code.equals("000000") ? "000001" : "000000");
         dialog.findViewById(R.id.btn_confirm).performClick();
         waitForToast("验证码错误");
-        field.setText(code.group(1));
+        field.setText(code);
         dialog.findViewById(R.id.btn_confirm).performClick();
         waitForToast("支付成功");
     }

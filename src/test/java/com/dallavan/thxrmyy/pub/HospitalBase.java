@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -23,9 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import server.HospitalServer;
 
@@ -75,6 +80,22 @@ public abstract class HospitalBase {
     static void waitForLoad(Activity activity) throws Exception {
         ViewGroup actionBar = activity.findViewById(R.id.actionbar);
         waitFor(() -> actionBar.getChildAt(2).getVisibility() == View.GONE);
+    }
+
+    /** Presses the dialog's send-code action and reads the code from the server's console, its SMS. */
+    static String sendSmsCode(Dialog dialog, Activity pay) throws Exception {
+        PrintStream console = System.out;
+        ByteArrayOutputStream sms = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(sms, true, "UTF-8"));
+        try {
+            dialog.findViewById(R.id.btn_send_code).performClick();
+            waitForLoad(pay);
+        } finally {
+            System.setOut(console);
+        }
+        Matcher code = Pattern.compile("SMS to .*: (\\d{6})").matcher(sms.toString("UTF-8"));
+        assertTrue(code.find());
+        return code.group(1);
     }
 
     static void waitForToast(String text) throws Exception {

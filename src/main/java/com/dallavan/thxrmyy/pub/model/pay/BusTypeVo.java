@@ -1,7 +1,7 @@
 package com.dallavan.thxrmyy.pub.model.pay;
 
 /**
- * The business a payment is for, sent with it as JSON: 1 clinic fees.
+ * The business a payment is for, sent with it as JSON: 1 clinic fees, 4 an appointment.
  */
 public class BusTypeVo {
     public int bustype;
@@ -9,10 +9,21 @@ public class BusTypeVo {
     public String orgname;
     public String fphm;
     public String sbxhs;
+    public String yyid;
+    public String rylb;
+    public String sfzh;
 
     public BusTypeVo(int bustype, String orgid, String orgname) {
         this.bustype = bustype;
         this.orgid = orgid;
         this.orgname = orgname;
+    }
+
+    public BusTypeVo(int bustype, String orgid, String orgname, String yyid, String rylb, String sfzh, String fphm) {
+        this(bustype, orgid, orgname);
+        this.yyid = yyid;
+        this.rylb = rylb;
+        this.sfzh = sfzh;
+        this.fphm = fphm;
     }
 }

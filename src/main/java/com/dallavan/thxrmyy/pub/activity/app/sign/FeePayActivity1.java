@@ -30,7 +30,7 @@ import com.dallavan.thxrmyy.pub.activity.app.pay.alipay.AlipayOrderBuilder;
 import com.dallavan.thxrmyy.pub.activity.app.pay.alipay.AlipayResult;
 import com.dallavan.thxrmyy.pub.activity.base.BaseActivity;
 import com.dallavan.thxrmyy.pub.api.ApiClient;
-import com.dallavan.thxrmyy.pub.api.SocialSecurityApi;
+import com.dallavan.thxrmyy.pub.api.SmsCodeApiClient;
 import com.dallavan.thxrmyy.pub.model.ApiResult;
 import com.dallavan.thxrmyy.pub.model.CheckCodeVo;
 import com.dallavan.thxrmyy.pub.model.NullModel;
@@ -41,8 +41,8 @@ import com.dallavan.thxrmyy.pub.model.pay.PayAccountVo;
 import com.dallavan.thxrmyy.pub.util.AppInstallUtil;
 import com.dallavan.thxrmyy.pub.view.LoadingDialog;
 import com.dallavan.thxrmyy.pub.view.ValidateCodeDialog;
-import com.insurance.sdk.SecurityVerifier;
-import com.insurance.sdk.VerifyCallback;
+import com.reinforce.sdk.ReinforceCallback;
+import com.reinforce.sdk.ReinforceManager;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -297,10 +297,10 @@ public class FeePayActivity1 extends BaseActivity implements View.OnClickListene
                         intent.putExtra("title", "签到取号支付");
                         intent.putExtra("jkje", prePay.xjje);
                         intent.putExtra("fphm", prePay.fphm);
-                        intent.putExtra("rylb", B.nature);
+                        intent.putExtra("rylb", loginUser.nature);
                         intent.putExtra("yyid", appointInfo.id);
-                        intent.putExtra("sfzh", B.idcard);
-                        intent.putExtra("sjh", B.mobile);
+                        intent.putExtra("sfzh", loginUser.idcard);
+                        intent.putExtra("sjh", loginUser.mobile);
                         intent.putExtra("bustype", busType);
                         intent.putExtra("payChannel", payType == 3 ? "6006" : "6003");
                         startActivity(intent);
@@ -311,18 +311,18 @@ public class FeePayActivity1 extends BaseActivity implements View.OnClickListene
                         intent.putExtra("title", "签到取号支付");
                         intent.putExtra("jkje", prePay.xjje);
                         intent.putExtra("fphm", prePay.fphm);
-                        intent.putExtra("rylb", B.nature);
+                        intent.putExtra("rylb", loginUser.nature);
                         intent.putExtra("yyid", appointInfo.id);
-                        intent.putExtra("sfzh", B.idcard);
-                        intent.putExtra("sjh", B.mobile);
+                        intent.putExtra("sfzh", loginUser.idcard);
+                        intent.putExtra("sjh", loginUser.mobile);
                         intent.putExtra("bustype", busType);
                         startActivity(intent);
                         finish();
                     } else if (payType == 6) {
                         //园区医保
                         Intent intent = new Intent("com.cn.sipspf.med");
-                        if (!AppInstallUtil.isAppInstalled(A, intent)) {
-                            Toast.makeText(A, "请您先安装园区掌上医保APP", Toast.LENGTH_SHORT).show();
+                        if (!AppInstallUtil.isIntentAvailable(appContext, intent)) {
+                            Toast.makeText(appContext, "请您先安装园区掌上医保APP", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -347,11 +347,11 @@ public class FeePayActivity1 extends BaseActivity implements View.OnClickListene
                     } else if (payType == 7) {
                         //社保加固
                         if (prePay.szyb == null) {
-                            Toast.makeText(A, "未检测到社保加固方案参数", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(appContext, "未检测到社保加固方案参数", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         actionBar.startTextRefresh();
-                        SecurityVerifier.getInstance().verify(
+                        ReinforceManager.getInstance().verify(
                                 baseContext, prePay.szyb.appId,//应用编号
                                 prePay.szyb.personName,//姓名
                                 prePay.szyb.socialCardNum,//社保卡号
@@ -359,7 +359,7 @@ public class FeePayActivity1 extends BaseActivity implements View.OnClickListene
                                 prePay.szyb.lshNum,//医院流水号
                                 prePay.szyb.totalMoney,//金额
                                 prePay.szyb.personCardNum,//个人编号
-                                new VerifyCallback() {
+                                new ReinforceCallback() {
                                     @Override
                                     public void onSuccess(String s) {
                                         actionBar.endTextRefresh();
@@ -369,7 +369,7 @@ public class FeePayActivity1 extends BaseActivity implements View.OnClickListene
                                     @Override
                                     public void onFailure(String s) {
                                         actionBar.endTextRefresh();
-                                        Toast.makeText(A, "社保加固失败", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(appContext, "社保加固失败", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                         );
@@ -389,15 +389,15 @@ public class FeePayActivity1 extends BaseActivity implements View.OnClickListene
      */
     private void showValidateCodeDialog() {
         validateCodeDialog = new ValidateCodeDialog(baseContext);
-        validateCodeDialog.setListener(new ValidateCodeDialog.Listener() {
+        validateCodeDialog.setOnCodeListener(new ValidateCodeDialog.Listener() {
             @Override
-            public void onResendCode() {
+            public void onSendCode() {
                 sendCodeTask = new SendCodeTask();
                 sendCodeTask.execute();
             }
 
             @Override
-            public void onConfirmCode() {
+            public void onConfirm() {
                 checkCodeTask = new CheckCodeTask();
                 checkCodeTask.execute();
             }
@@ -457,15 +457,15 @@ public class FeePayActivity1 extends BaseActivity implements View.OnClickListene
         }
 
         protected CheckCodeVo checkCodeRequest(Void... param) {
-            SocialSecurityApi api = SocialSecurityApi.getInstance();
-            return api.post("hiss/szsb/checkcode",
+            SmsCodeApiClient api = SmsCodeApiClient.getInstance();
+            return api.request("hiss/szsb/checkcode",
                     null,
                     new BsoftNameValuePair("t", codeType),
-                    new BsoftNameValuePair("idcode", B.idcard),
-                    new BsoftNameValuePair("username", B.realname),
+                    new BsoftNameValuePair("idcode", loginUser.idcard),
+                    new BsoftNameValuePair("username", loginUser.realname),
                     new BsoftNameValuePair("userno", checkCode.userno),
                     new BsoftNameValuePair("messageflowno", checkCode.messageflown),
-                    new BsoftNameValuePair("valicode", validateCodeDialog.getValidateCode())
+                    new BsoftNameValuePair("valicode", validateCodeDialog.getCode())
             );
         }
 
@@ -482,7 +482,7 @@ public class FeePayActivity1 extends BaseActivity implements View.OnClickListene
                     }
 
                     if (validateCodeDialog != null && validateCodeDialog.isShowing()) {
-                        validateCodeDialog.closeDialog();
+                        validateCodeDialog.dismissDialog();
                     }
                 } else {
                     Toast.makeText(baseContext, vo.errormsg, Toast.LENGTH_SHORT).show();
@@ -512,12 +512,12 @@ public class FeePayActivity1 extends BaseActivity implements View.OnClickListene
         }
 
         protected CheckCodeVo sendCodeRequest(Void... param) {
-            SocialSecurityApi api = SocialSecurityApi.getInstance();
-            return api.post("hiss/szsb/sendcode",
+            SmsCodeApiClient api = SmsCodeApiClient.getInstance();
+            return api.request("hiss/szsb/sendcode",
                     null,
                     new BsoftNameValuePair("t", codeType),
-                    new BsoftNameValuePair("idcode", B.idcard),
-                    new BsoftNameValuePair("username", B.realname)
+                    new BsoftNameValuePair("idcode", loginUser.idcard),
+                    new BsoftNameValuePair("username", loginUser.realname)
             );
         }
 
@@ -538,7 +538,7 @@ public class FeePayActivity1 extends BaseActivity implements View.OnClickListene
     private void startPay() {
         switch (payType) {
             case 1:
-                BusTypeVo busTypeVo = new BusTypeVo(4, payAccount.orgid, payAccount.orgname, appointInfo.id, B.nature, B.idcard, prePay.fphm);
+                BusTypeVo busTypeVo = new BusTypeVo(4, payAccount.orgid, payAccount.orgname, appointInfo.id, loginUser.nature, loginUser.idcard, prePay.fphm);
                 payAccount.subject = "App预约挂号";
                 payAccount.body = JSON.toJSONString(busTypeVo);
                 payAccount.price = prePay.xjje;
@@ -584,8 +584,8 @@ public class FeePayActivity1 extends BaseActivity implements View.OnClickListene
         BusTypeVo busTypeVo = new BusTypeVo(4,
                 "9859", "示例诊所");
         busTypeVo.yyid = appointInfo.id;
-        busTypeVo.rylb = B.nature;
-        busTypeVo.sfzh = B.idcard;
+        busTypeVo.rylb = loginUser.nature;
+        busTypeVo.sfzh = loginUser.idcard;
         busTypeVo.fphm = prePay.fphm;
         return JSON.toJSONString(busTypeVo);
     }
@@ -607,7 +607,7 @@ public class FeePayActivity1 extends BaseActivity implements View.OnClickListene
                 }
                 // 支付失败
                 else {
-                    Toast.makeText(FeePayActivity1.this, payResult.getResultMemo(),
+                    Toast.makeText(FeePayActivity1.this, payResult.getMemo(),
                             Toast.LENGTH_SHORT).show();
                 }
             }
@@ -646,20 +646,20 @@ public class FeePayActivity1 extends BaseActivity implements View.OnClickListene
         protected ApiResult<PayAccountVo> requestPayAccount(Void... arg0) {
             ApiClient client = ApiClient.getInstance();
             if (payType == 1) {
-                return client.post(PayAccountVo.class, "auth/pay/getPayAccountByOrgId",
+                return client.request(PayAccountVo.class, "auth/pay/getPayAccountByOrgId",
                         new BsoftNameValuePair("orgid", "9859"),
                         new BsoftNameValuePair("type", String.valueOf(payType)),
-                        new BsoftNameValuePair("sn", B.sn),
-                        new BsoftNameValuePair("id", B.id)
+                        new BsoftNameValuePair("sn", loginUser.sn),
+                        new BsoftNameValuePair("id", loginUser.id)
                 );
             } else if (payType == 2) {
-                return client.post(PayAccountVo.class, "auth/pay/getPayAccountByOrgId",
+                return client.request(PayAccountVo.class, "auth/pay/getPayAccountByOrgId",
                         new BsoftNameValuePair("orgid", "9859"),
                         new BsoftNameValuePair("type", String.valueOf(payType)),
                         new BsoftNameValuePair("totalFee", prePay.xjje),
                         new BsoftNameValuePair("body", buildBusBody()),
-                        new BsoftNameValuePair("sn", B.sn),
-                        new BsoftNameValuePair("id", B.id)
+                        new BsoftNameValuePair("sn", loginUser.sn),
+                        new BsoftNameValuePair("id", loginUser.id)
                 );
             }
             return null;
@@ -705,10 +705,10 @@ public class FeePayActivity1 extends BaseActivity implements View.OnClickListene
             ApiClient client = ApiClient.getInstance();
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("method", "uf_ghyjs");
-            map.put("ai_rylb", B.nature);
+            map.put("ai_rylb", loginUser.nature);
             map.put("al_yyid", appointInfo.id);
-            map.put("as_sfzh", B.idcard);
-            return client.postList(PayPreVo.class, "hiss/ser", map);
+            map.put("as_sfzh", loginUser.idcard);
+            return client.requestList(PayPreVo.class, "hiss/ser", map);
         }
 
         protected void handlePrePay(ApiResult<ArrayList<PayPreVo>> result) {
@@ -773,16 +773,16 @@ public class FeePayActivity1 extends BaseActivity implements View.OnClickListene
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("method", "uf_ghjs");
             map.put("ai_zflx", String.valueOf(0));
-            map.put("ai_rylb", B.nature);
+            map.put("ai_rylb", loginUser.nature);
             map.put("al_yyid", appointInfo.id);
-            map.put("as_sfzh", B.idcard);
+            map.put("as_sfzh", loginUser.idcard);
             map.put("as_fphm", prePay.fphm);
             map.put("adc_jkje", "0.00");
             map.put("as_lsh", "");
             map.put("as_zfxx", "");
-            return client.post(NullModel.class, "hiss/ser", map,
-                    new BsoftNameValuePair("id", B.id),
-                    new BsoftNameValuePair("sn", B.sn)
+            return client.request(NullModel.class, "hiss/ser", map,
+                    new BsoftNameValuePair("id", loginUser.id),
+                    new BsoftNameValuePair("sn", loginUser.sn)
             );
         }
 
@@ -817,7 +817,7 @@ public class FeePayActivity1 extends BaseActivity implements View.OnClickListene
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() == "com.dallavan.hospital.pub.pay.wechat.success") {
+            if ("com.dallavan.hospital.pub.pay.wechat.success".equals(intent.getAction())) {
                 onPaySuccess();
             }
         }
