@@ -15,18 +15,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts one program: the hospital server replacement runs and a signed-in user is stored, then
- * Robolectric launches the activity named by -Dactivity as the manifest's launcher, and the texts
- * its screen shows are printed. The normal test run leaves it out.
+ * Starts one program: for the hospital app the server replacement runs and a signed-in user is
+ * stored first; then Robolectric launches the activity named by -Dactivity as the manifest's
+ * launcher, and the texts its screen shows are printed. The normal test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     @Test
     public void start() throws Exception {
-        HospitalBase.startHospitalServer();
-        HospitalBase.signIn(0);
         Class<? extends Activity> launcher = Class.forName(System.getProperty("activity")).asSubclass(Activity.class);
+        if (launcher.getName().startsWith("com.dallavan.")) {
+            HospitalBase.startHospitalServer();
+            HospitalBase.signIn(0);
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(
                 org.robolectric.RuntimeEnvironment.getApplication(), launcher);
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
