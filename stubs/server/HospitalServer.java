@@ -322,7 +322,7 @@ public class HospitalServer {
 
     private static JSONObject find(List<Object> items, String field, String value) {
         for (Object item : items) {
-            if (((JSONObject) item).getString(field).equals(value)) {
+            if (value != null && value.equals(((JSONObject) item).getString(field))) {
                 return (JSONObject) item;
             }
         }
@@ -354,13 +354,7 @@ public class HospitalServer {
     }
 
     private JSONObject patientBy(String field, String value) {
-        for (Object each : data.getJSONArray("patients")) {
-            JSONObject patient = (JSONObject) each;
-            if (value != null && !value.isEmpty() && value.equals(patient.getString(field))) {
-                return patient;
-            }
-        }
-        return null;
+        return value == null || value.isEmpty() ? null : find(data.getJSONArray("patients"), field, value);
     }
 
     private static JSONObject ok(Object data) {
