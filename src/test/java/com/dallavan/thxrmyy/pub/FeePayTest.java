@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -61,8 +62,7 @@ public class FeePayTest extends HospitalBase {
         assertTrue(checked(openFeePay(2), R.id.checkbox6));
 
         FeePayActivity noNotes = openFeePay(4);
-        noNotes.findViewById(R.id.btn_submit).performClick();
-        assertEquals("请选择支付类型", ShadowToast.getTextOfLatestToast());
+        assertTrue(checked(noNotes, R.id.checkbox1) && noNotes.findViewById(R.id.lay_other_pay).isShown());
     }
 
     @Test
@@ -111,6 +111,9 @@ public class FeePayTest extends HospitalBase {
         // The real SDK got the request; without WeChat installed it sends nothing.
         assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(log -> log.msg.startsWith("sendReq")));
         assertFalse(pay.isFinishing());
+        // Only this app may tell the screen that WeChat paid.
+        assertTrue(shadowOf(pay.getApplication()).getRegisteredReceivers().stream().anyMatch(receiver -> receiver.intentFilter
+                .hasAction("com.dallavan.hospital.pub.pay.wechat.success") && receiver.flags == Context.RECEIVER_NOT_EXPORTED));
         pay.sendBroadcast(new Intent("com.dallavan.hospital.pub.pay.wechat.success"));
         waitForToast("支付成功");
         assertTrue(pay.isFinishing());

@@ -1,6 +1,7 @@
 package com.dallavan.thxrmyy.pub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import com.dallavan.thxrmyy.pub.activity.my.note.MyNoteActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +72,16 @@ public class MyTest extends HospitalBase {
         activity.findViewById(R.id.ll_insuranceinfo).performClick();
         assertEquals("该功能需要签约线上支付并认证通过后使用", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutUserGatesInsuranceAndDestroyLetsTheReceiverGo() throws Exception {
+        ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+        controller.get().findViewById(R.id.tab_my).performClick();
+        controller.get().findViewById(R.id.ll_insuranceinfo).performClick();
+        assertEquals("该功能需要签约线上支付并认证通过后使用", ShadowToast.getTextOfLatestToast());
+        controller.destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("com.dallavan.mhealthp.my.name")));
     }
 
     @Test

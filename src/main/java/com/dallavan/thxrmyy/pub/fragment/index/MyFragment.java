@@ -33,7 +33,7 @@ import com.dallavan.thxrmyy.pub.api.ApiClient;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * 我的主页
@@ -196,7 +196,7 @@ public class MyFragment extends BaseFragment implements OnClickListener {
                 break;
             case R.id.ll_insuranceinfo:
                 //医保信息
-                if (user.natureJudje() && TextUtils.equals("0", user.isvalidate)) {
+                if (user == null || user.natureJudje() && TextUtils.equals("0", user.isvalidate)) {
 
                     Toast.makeText(activity, "该功能需要签约线上支付并认证通过后使用", Toast.LENGTH_LONG).show();
                 } else {
@@ -219,12 +219,12 @@ public class MyFragment extends BaseFragment implements OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.dallavan.mhealthp.action.header".equals(intent.getAction())) {
-                try {
+                try (FileInputStream in = new FileInputStream(new File(getHeaderPath()))) {
                     // Reloads the avatar from the shared header path. If the file is missing, the
                     // current image stays and only a stack trace is printed.
-                    headerBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(getHeaderPath())));
+                    headerBitmap = BitmapFactory.decodeStream(in);
                     headerView.setImageBitmap(headerBitmap);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else if ("com.dallavan.mhealthp.my.name".equals(intent.getAction())) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -96,7 +97,11 @@ public class FeePayActivity extends BaseActivity implements OnClickListener,IWXA
 		//注册微信支付广播接收器
         IntentFilter wechatFilter = new IntentFilter();
         wechatFilter.addAction("com.dallavan.hospital.pub.pay.wechat.success");
-        registerReceiver(wechatReceiver, wechatFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(wechatReceiver, wechatFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(wechatReceiver, wechatFilter);
+        }
 	}
 	private void hideAllPayLayouts(){
 		yqybPayLayout.setVisibility(View.GONE);
@@ -555,7 +560,7 @@ public class FeePayActivity extends BaseActivity implements OnClickListener,IWXA
 					super.onPostExecute(result);
 					if(result!=null){
 						if(result.code==1){
-							if(result.list!=null){
+							if(result.list!=null&&!result.list.isEmpty()){
 								payPreVo=result.list.get(0);
 								if(payPreVo.xjje.equals("0.00")||payPreVo.xjje.equals("0.0")||payPreVo.xjje.equals("0")){
 									layoutOption3.setVisibility(View.GONE);
@@ -568,12 +573,12 @@ public class FeePayActivity extends BaseActivity implements OnClickListener,IWXA
 								if(!TextUtils.isEmpty(payPreVo.jssm)){
 									String str=payPreVo.jssm.replaceAll(",", "\n");
 									SpannableString span=new SpannableString(str);
-									span.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(baseContext, 20)), 0, str.indexOf("\n"), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+									span.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(baseContext, 20)), 0, str.contains("\n")?str.indexOf("\n"):str.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 									tvInfo.setText(span);
-									chooseDefaultPayMethod();
 								}else{
 									tvInfo.setText("");
 								}
+								chooseDefaultPayMethod();
 							}
 						}else{
 							result.showError(baseContext);//提示错误信息

@@ -715,7 +715,7 @@ public class FeePayActivity1 extends BaseActivity implements View.OnClickListene
             super.onPostExecute(result);
             if (result != null) {
                 if (result.code == 1) {
-                    if (result.list != null) {
+                    if (result.list != null && !result.list.isEmpty()) {
                         prePay = result.list.get(0);
 
                         if (prePay.xjje.equals("0.00") || prePay.xjje.equals("0.0") || prePay.xjje.equals("0")) {
