@@ -1,6 +1,7 @@
 package com.demo.mytooldemo.allbase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ public class AllBaseActivityTest {
         assertEquals(Looper.getMainLooper().getThread(), screen.threads.get(0));
 
         controller.destroy();
+        assertFalse(MyApplication.activities.contains(screen));
         EventBus.getDefault().post(new BaseSendReceiveBean());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, screen.got.size());

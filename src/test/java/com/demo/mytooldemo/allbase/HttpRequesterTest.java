@@ -74,11 +74,15 @@ public class HttpRequesterTest {
     }
 
     @Test
-    public void downloadWritesTheTargetFile() throws Exception {
+    public void downloadWritesTheTargetFileOnlyOn200() throws Exception {
         File target = new File(Files.createTempDirectory("dl").toFile(), "sub/file.txt");
         assertEquals("true:", call(new HttpRequester.RequestParams().setMethod("getDownLoad")
                 .setTargetFile(target), "file bytes", 200));
         assertEquals("file bytes", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
+        File missing = new File(target.getParentFile(), "missing.txt");
+        assertTrue(call(new HttpRequester.RequestParams().setMethod("getDownLoad")
+                .setTargetFile(missing), "not found", 404).startsWith("false:"));
+        assertFalse(missing.exists());
     }
 
     @Test

@@ -8,7 +8,7 @@ import java.util.List;
 
 public class MyApplication extends Application {
     /**
-     * Every AllBaseActivity adds itself here in onCreate.
+     * Every AllBaseActivity adds itself here in onCreate and removes itself in onDestroy.
      */
     public static List<Activity> activities = new ArrayList<>();
 

@@ -89,6 +89,7 @@ public abstract class AllBaseActivity extends AppCompatActivity {
             lifecycleHandler.onDestroy();
         }
         EventBus.getDefault().unregister(this);
+        MyApplication.activities.remove(this);
     }
 
     @Override

@@ -146,6 +146,9 @@ public class HttpRequester {
                     build.targetFile.getParentFile().mkdirs();
 
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
                     if (build.progressListener!=null){
