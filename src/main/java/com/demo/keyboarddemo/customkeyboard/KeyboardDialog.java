@@ -127,6 +127,7 @@ public class KeyboardDialog implements View.OnClickListener {
      * The instance is unusable afterwards.
      */
     public void release() {
+        hide();
         contentView = null;
         dialog = null;
         activity = null;
