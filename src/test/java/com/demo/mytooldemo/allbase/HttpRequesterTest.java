@@ -44,8 +44,8 @@ public class HttpRequesterTest {
         server.enqueue(new MockResponse().setResponseCode(status).setBody(answer));
         final AtomicReference<String> heard = new AtomicReference<>();
         params.setUrl(server.url("/api").toString())
-                .setCallback((message, success, itemId) -> heard.set(success + ":" + itemId))
-                .build2();
+                .setCallback((tag, success, result) -> heard.set(success + ":" + result))
+                .build();
         long end = System.currentTimeMillis() + 10000;
         while (heard.get() == null && System.currentTimeMillis() < end) {
             Thread.sleep(10);

@@ -36,7 +36,7 @@ public class ToolTest {
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("name", "张三");
         map.put("age", 30);
-        assertEquals("{\"name\":\"张三\",\"age\":30}", JsonTool.toJson2(map));
+        assertEquals("{\"name\":\"张三\",\"age\":30}", JsonTool.toJson(map));
 
         MyApplication.crashReportEnabled = false;
         LogTool.log("quiet");

@@ -7,9 +7,9 @@ public interface ResultCallback {
     /**
      * Callback when result is returned.
      *
-     * @param message String
+     * @param tag     String
      * @param success boolean
-     * @param itemId  String
+     * @param result  String
      */
-    void onResult(String message, boolean success, String itemId);
+    void onResult(String tag, boolean success, String result);
 }

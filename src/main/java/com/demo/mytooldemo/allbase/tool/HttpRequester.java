@@ -53,7 +53,7 @@ public class HttpRequester {
         private String fileName = "";
         private File targetFile;
 
-        private TreeMap<String, String> headers = new TreeMap();
+        private TreeMap<String, String> headers = new TreeMap<>();
         private TreeMap<String, String> params ;
 
         public RequestParams(){
@@ -92,30 +92,30 @@ public class HttpRequester {
         }
 
 
-        public HttpRequester build2() {
+        public HttpRequester build() {
             return new HttpRequester(this);
         }
 
     }
 
 
-    public HttpRequester(RequestParams build) {
+    public HttpRequester(RequestParams requestParams) {
 
-        switch (build.method){
+        switch (requestParams.method){
             case "get":
-                doGet(build);
+                doGet(requestParams);
                 break;
             case "post":
-                doPost(build);
+                doPost(requestParams);
                 break;
             case "jsonPost":
-                doJsonPost(build);
+                doJsonPost(requestParams);
                 break;
             case "getDownLoad":
-                downloadFile(build);
+                downloadFile(requestParams);
                 break;
             case "postFile":
-                uploadFile(build);
+                uploadFile(requestParams);
                 break;
         }
     }
@@ -123,17 +123,17 @@ public class HttpRequester {
     /**
      * 下载文件
      */
-    private void downloadFile(final RequestParams build) {
+    private void downloadFile(final RequestParams requestParams) {
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .build();
-        Request request = new Request.Builder().url(build.url).build();
+        Request request = new Request.Builder().url(requestParams.url).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogTool.log("" + e.getCause() + ""  + e.getMessage());
-                deliverResult(build.callback, build.tag, false, "" + e.getCause() + ""  + e.getMessage());
+                deliverResult(requestParams.callback, requestParams.tag, false, "" + e.getCause() + ""  + e.getMessage());
             }
 
             @Override
@@ -142,8 +142,8 @@ public class HttpRequester {
                 byte[] buf = new byte[2048];
                 int len = 0;
                 FileOutputStream fos = null;
-                if (build.targetFile!=null && !build.targetFile.getParentFile().exists())
-                    build.targetFile.getParentFile().mkdirs();
+                if (requestParams.targetFile!=null && !requestParams.targetFile.getParentFile().exists())
+                    requestParams.targetFile.getParentFile().mkdirs();
 
                 try {
                     if (!response.isSuccessful()) {
@@ -151,32 +151,32 @@ public class HttpRequester {
                     }
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
-                    if (build.progressListener!=null){
-                        build.progressListener.onRange(0, total);
+                    if (requestParams.progressListener!=null){
+                        requestParams.progressListener.onRange(0, total);
                     }
-                    fos = new FileOutputStream(build.targetFile);
+                    fos = new FileOutputStream(requestParams.targetFile);
                     long sum = 0;
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
                         LogTool.log(sum + "");
-                        if (build.progressListener!=null){
-                            build.progressListener.onProgress(sum);
+                        if (requestParams.progressListener!=null){
+                            requestParams.progressListener.onProgress(sum);
                         }
                     }
                     fos.flush();
                     // 下载完成
-                    if (build.progressListener!=null){
-                        build.progressListener.onStart();
+                    if (requestParams.progressListener!=null){
+                        requestParams.progressListener.onStart();
                     }
                     LogTool.log("");
-                    deliverResult(build.callback, build.tag, true, "");
+                    deliverResult(requestParams.callback, requestParams.tag, true, "");
                 } catch (Exception e) {
-                    if (build.progressListener!=null){
-                        build.progressListener.onStart();
+                    if (requestParams.progressListener!=null){
+                        requestParams.progressListener.onStart();
                     }
                     LogTool.log("" + e.getCause() + ""  + e.getMessage());
-                    deliverResult(build.callback, build.tag, false, "下载发生错误" + e.getMessage() + "下载发生错误" + e.getCause())
+                    deliverResult(requestParams.callback, requestParams.tag, false, "下载发生错误" + e.getMessage() + "下载发生错误" + e.getCause())
                     ;
                 } finally {
                     try {
@@ -197,150 +197,148 @@ public class HttpRequester {
     /**
      * 文件上传
      */
-    private void uploadFile(final RequestParams build) {
+    private void uploadFile(final RequestParams requestParams) {
         StringBuilder builder = new StringBuilder();
 
         OkHttpClient okHttpClient = new OkHttpClient();
         MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder();
         //创建multipartBody
-        multipartBodyBuilder.addFormDataPart("file", build.fileName, RequestBody.create(build.mediaType, build.targetFile));
+        multipartBodyBuilder.addFormDataPart("file", requestParams.fileName, RequestBody.create(requestParams.mediaType, requestParams.targetFile));
         //追加参数
-        Set<String> strings = build.params .keySet();
-        if (strings.size()>0){
-            for (String s : strings) {
-                multipartBodyBuilder.addFormDataPart(s, build.params.get(s));
-                builder.append(s + "" + build.params.get(s)+"\r\n");
+        Set<String> paramKeys = requestParams.params.keySet();
+        if (paramKeys.size()>0){
+            for (String key : paramKeys) {
+                multipartBodyBuilder.addFormDataPart(key, requestParams.params.get(key));
+                builder.append(key + "" + requestParams.params.get(key)+"\r\n");
             }
         }
         RequestBody requestBody = multipartBodyBuilder.build();
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url(build.url);
+        requestBuilder.url(requestParams.url);
         requestBuilder.post(requestBody);
 
-        builder.append("url:"+build.url+"\r\n");
-        builder.append("requestJson:"+build.body+"\r\n");
+        builder.append("url:"+requestParams.url+"\r\n");
+        builder.append("requestJson:"+requestParams.body+"\r\n");
 
         //追加头部参数
-        Set<String> strings1 = build.headers.keySet();
-        if (strings1!=null && strings1.size()>0){
-            for (String s : strings1) {
-                requestBuilder.addHeader(s, build.headers.get(s));
-                builder.append(s+""+build.headers.get(s)+"\r\n");
+        Set<String> headerKeys = requestParams.headers.keySet();
+        if (headerKeys!=null && headerKeys.size()>0){
+            for (String key : headerKeys) {
+                requestBuilder.addHeader(key, requestParams.headers.get(key));
+                builder.append(key+""+requestParams.headers.get(key)+"\r\n");
             }
         }
 
         Request request = requestBuilder.build();
-        final StringBuilder finalBuilder = builder;
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                LogTool.log(finalBuilder +  "" + e.getCause() + ""  + e.getMessage());
-                deliverResult(build.callback, build.tag, false, "" + e.getCause() + ""  + e.getMessage());
+                LogTool.log(builder +  "" + e.getCause() + ""  + e.getMessage());
+                deliverResult(requestParams.callback, requestParams.tag, false, "" + e.getCause() + ""  + e.getMessage());
             }
             @Override
             public void onResponse(Call call, Response response) {
                 try {
                     String responseStr = response.body().string();
-                    LogTool.log(finalBuilder +  "" +responseStr);
+                    LogTool.log(builder +  "" +responseStr);
                     if (response.code() == 200){
                         JSONObject jsonObject = new JSONObject(responseStr);
                         boolean success = jsonObject.getBoolean("success");
-                        if (success == true){
-                            deliverResult(build.callback, build.tag, true, responseStr);
+                        if (success){
+                            deliverResult(requestParams.callback, requestParams.tag, true, responseStr);
                         } else {
-                            LogTool.log(finalBuilder +  "" +responseStr);
-                            deliverResult(build.callback, build.tag, false, responseStr);
+                            LogTool.log(builder +  "" +responseStr);
+                            deliverResult(requestParams.callback, requestParams.tag, false, responseStr);
                         }
                     } else {
-                        LogTool.log(finalBuilder +  "" +responseStr);
-                        deliverResult(build.callback, build.tag, false, responseStr);
+                        LogTool.log(builder +  "" +responseStr);
+                        deliverResult(requestParams.callback, requestParams.tag, false, responseStr);
                     }
 
                 } catch (Exception e) {
-                    LogTool.log(finalBuilder +  "" +e.getMessage()+ ""  + e.getCause());
-                    deliverResult(build.callback, build.tag, false, "" + e.getCause() + ""  + e.getMessage());
+                    LogTool.log(builder +  "" +e.getMessage()+ ""  + e.getCause());
+                    deliverResult(requestParams.callback, requestParams.tag, false, "" + e.getCause() + ""  + e.getMessage());
                 }
             }
         });
     }
 
 
-    private void doGet(final RequestParams build) {
+    private void doGet(final RequestParams requestParams) {
         OkHttpClient okHttpClient = new OkHttpClient();
         Request request = new Request.Builder()
-                .url(build.url)
+                .url(requestParams.url)
                 .build();
-        LogTool.log("" + build.tag + "" + build.url);
+        LogTool.log("" + requestParams.tag + "" + requestParams.url);
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliverResult(build.callback, build.tag, false, "" + e.getCause() + ""  + e.getMessage());
+                deliverResult(requestParams.callback, requestParams.tag, false, "" + e.getCause() + ""  + e.getMessage());
             }
             @Override
             public void onResponse(Call call, Response response) {
                 try {
                     String responseStr = response.body().string();
                     if (response.code() == 200){
-                        deliverResult(build.callback, build.tag, true, responseStr);
+                        deliverResult(requestParams.callback, requestParams.tag, true, responseStr);
                     } else {
-                        deliverResult(build.callback, build.tag, false, responseStr);
+                        deliverResult(requestParams.callback, requestParams.tag, false, responseStr);
                     }
                 } catch (Exception e) {
-                    deliverResult(build.callback, build.tag, false, "" + e.getCause() + ""  + e.getMessage());
+                    deliverResult(requestParams.callback, requestParams.tag, false, "" + e.getCause() + ""  + e.getMessage());
                 }
             }
         });
     }
 
 
-    private void doPost(final RequestParams build) {
+    private void doPost(final RequestParams requestParams) {
         StringBuilder builder = new StringBuilder();
         OkHttpClient okHttpClient = new OkHttpClient();
         FormBody.Builder formBodyBuilder = new FormBody.Builder();
-        Set<String> strings = build.params .keySet();
-        if (strings.size()>0){
-            for (String s : strings) {
-                formBodyBuilder.add(s, build.params.get(s));
-                builder.append(s + "" + build.params.get(s)+"\r\n");
+        Set<String> paramKeys = requestParams.params.keySet();
+        if (paramKeys.size()>0){
+            for (String key : paramKeys) {
+                formBodyBuilder.add(key, requestParams.params.get(key));
+                builder.append(key + "" + requestParams.params.get(key)+"\r\n");
             }
         }
         FormBody formBody = formBodyBuilder.build();
 
         Request request = new Request.Builder()
-                .url(build.url)
+                .url(requestParams.url)
                 .post(formBody)
                 .build();
-        builder.append("url:"+build.url+"\r\n");
-        final StringBuilder finalBuilder = builder;
+        builder.append("url:"+requestParams.url+"\r\n");
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                LogTool.log(finalBuilder +  "" + e.getCause() + ""  + e.getMessage());
-                deliverResult(build.callback, build.tag, false, "" + e.getCause() + ""  + e.getMessage());
+                LogTool.log(builder +  "" + e.getCause() + ""  + e.getMessage());
+                deliverResult(requestParams.callback, requestParams.tag, false, "" + e.getCause() + ""  + e.getMessage());
             }
             @Override
             public void onResponse(Call call, Response response) {
                 try {
                     String responseStr = response.body().string();
-                    LogTool.log(finalBuilder +  "" +responseStr);
+                    LogTool.log(builder +  "" +responseStr);
                     if (response.code() == 200){
                         JSONObject jsonObject = new JSONObject(responseStr);
                         int code = jsonObject.getInt("code");
-                        if (code == build.expectedCode){
-                            deliverResult(build.callback, build.tag, true, responseStr);
+                        if (code == requestParams.expectedCode){
+                            deliverResult(requestParams.callback, requestParams.tag, true, responseStr);
                         } else {
-                            LogTool.log(finalBuilder +  "" +build.expectedCode+responseStr);
-                            deliverResult(build.callback, build.tag, false, responseStr);
+                            LogTool.log(builder +  "" +requestParams.expectedCode+responseStr);
+                            deliverResult(requestParams.callback, requestParams.tag, false, responseStr);
                         }
                     } else {
-                        LogTool.log(finalBuilder +  "" +response);
-                        deliverResult(build.callback, build.tag, false, responseStr);
+                        LogTool.log(builder +  "" +response);
+                        deliverResult(requestParams.callback, requestParams.tag, false, responseStr);
                     }
 
                 } catch (Exception e) {
-                    LogTool.log(finalBuilder +  "" +e.getMessage()+ ""  + e.getCause());
-                    deliverResult(build.callback, build.tag, false, "" + e.getCause() + ""  + e.getMessage());
+                    LogTool.log(builder +  "" +e.getMessage()+ ""  + e.getCause());
+                    deliverResult(requestParams.callback, requestParams.tag, false, "" + e.getCause() + ""  + e.getMessage());
                 }
             }
         });
@@ -350,59 +348,57 @@ public class HttpRequester {
     /**
      * 会使用到post格式化的数据
      */
-    private void doJsonPost(final RequestParams build) {
+    private void doJsonPost(final RequestParams requestParams) {
         StringBuilder builder = new StringBuilder();
-        MediaType textPlain = build.mediaType;
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .connectTimeout(build.connectTimeout, build.timeUnit)
+                .connectTimeout(requestParams.connectTimeout, requestParams.timeUnit)
                 .build();
-        RequestBody body = RequestBody.create(textPlain, build.body);
+        RequestBody body = RequestBody.create(requestParams.mediaType, requestParams.body);
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url(build.url);
+        requestBuilder.url(requestParams.url);
         requestBuilder.post(body);
 
-        builder.append("url:"+build.url+"\r\n");
-        builder.append("requestJson:"+build.body+"\r\n");
+        builder.append("url:"+requestParams.url+"\r\n");
+        builder.append("requestJson:"+requestParams.body+"\r\n");
 
         //追加头部参数
-        Set<String> strings = build.headers.keySet();
-        if (strings.size()>0){
-            for (String s : strings) {
-                requestBuilder.addHeader(s, build.headers.get(s));
-                builder.append(s+""+build.headers.get(s)+"\r\n");
+        Set<String> headerKeys = requestParams.headers.keySet();
+        if (headerKeys.size()>0){
+            for (String key : headerKeys) {
+                requestBuilder.addHeader(key, requestParams.headers.get(key));
+                builder.append(key+""+requestParams.headers.get(key)+"\r\n");
             }
         }
 
         Request request = requestBuilder.build();
-        final StringBuilder finalBuilder = builder;
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                LogTool.log(finalBuilder +  "" + e.getCause() + ""  + e.getMessage());
-                deliverResult(build.callback, build.tag, false, "" + e.getCause() + ""  + e.getMessage());
+                LogTool.log(builder +  "" + e.getCause() + ""  + e.getMessage());
+                deliverResult(requestParams.callback, requestParams.tag, false, "" + e.getCause() + ""  + e.getMessage());
             }
             @Override
             public void onResponse(Call call, Response response) {
                 try {
                     String responseStr = response.body().string();
-                    LogTool.log(finalBuilder +  "" +responseStr);
+                    LogTool.log(builder +  "" +responseStr);
                     if (response.code() == 200){
                         JSONObject jsonObject = new JSONObject(responseStr);
                         int code = jsonObject.getInt("code");
-                        if (code == build.expectedCode){
-                            deliverResult(build.callback, build.tag, true, responseStr);
+                        if (code == requestParams.expectedCode){
+                            deliverResult(requestParams.callback, requestParams.tag, true, responseStr);
                         } else {
-                            LogTool.log(finalBuilder +  "" +build.expectedCode+responseStr);
-                            deliverResult(build.callback, build.tag, false, responseStr);
+                            LogTool.log(builder +  "" +requestParams.expectedCode+responseStr);
+                            deliverResult(requestParams.callback, requestParams.tag, false, responseStr);
                         }
                     } else {
-                        LogTool.log(finalBuilder +  "" +response);
-                        deliverResult(build.callback, build.tag, false, responseStr);
+                        LogTool.log(builder +  "" +response);
+                        deliverResult(requestParams.callback, requestParams.tag, false, responseStr);
                     }
 
                 } catch (Exception e) {
-                    LogTool.log(finalBuilder +  "" +e.getMessage()+ ""  + e.getCause());
-                    deliverResult(build.callback, build.tag, false, "" + e.getCause() + ""  + e.getMessage());
+                    LogTool.log(builder +  "" +e.getMessage()+ ""  + e.getCause());
+                    deliverResult(requestParams.callback, requestParams.tag, false, "" + e.getCause() + ""  + e.getMessage());
                 }
             }
         });
@@ -416,15 +412,15 @@ public class HttpRequester {
      * 把结果丢到mainHandler
      * ResultCallback callback,
      * String tag,
-     * boolean enabled,
-     * String hint
+     * boolean success,
+     * String result
      *
      */
-    private void deliverResult(ResultCallback callback, String tag, boolean enabled, String hint){
+    private void deliverResult(ResultCallback callback, String tag, boolean success, String result){
         CallbackBean callbackBean = new CallbackBean();
         callbackBean.setLabel(tag);
-        callbackBean.setHint(hint);
-        callbackBean.setEnabled(enabled);
+        callbackBean.setHint(result);
+        callbackBean.setEnabled(success);
         callbackBean.setCallback(callback);
         Message message = new Message();
         message.obj = callbackBean;
@@ -436,11 +432,11 @@ public class HttpRequester {
     private void handleResult( CallbackBean bean) {
         ResultCallback callback = bean.getCallback();
         String tag = bean.getLabel();
-        String hint = bean.getHint();
-        boolean enabled = bean.isEnabled();
+        String result = bean.getHint();
+        boolean success = bean.isEnabled();
 
         try {
-            callback.onResult(tag, enabled, hint);
+            callback.onResult(tag, success, result);
         } catch (Exception e) {
             LogTool.log("" + e.getMessage() + ""  + e.getCause());
             e.printStackTrace();

@@ -8,7 +8,7 @@ public class JsonTool {
     /**
      * Returns null when Gson throws. An empty map gives "{}".
      */
-    public static String toJson2(Map<?, ?> map) {
+    public static String toJson(Map<?, ?> map) {
         // 転換用のjsonオブジェクト
         String json = null;
 

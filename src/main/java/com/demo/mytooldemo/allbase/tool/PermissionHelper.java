@@ -3,6 +3,7 @@ package com.demo.mytooldemo.allbase.tool;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.PermissionChecker;
@@ -70,9 +71,9 @@ public class PermissionHelper {
 
     @SuppressLint("WrongConstant")
     private boolean isPermissionGranted(Activity activity,String permission) {
-        // 0 is PERMISSION_GRANTED. When targeting API 23+ on an older device the result is -1
-        // (denied). Apps targeting lower use PermissionChecker instead.
-        return (activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M ? Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? activity.checkSelfPermission(permission) : -1 : PermissionChecker.checkSelfPermission(activity, permission)) == 0;
+        // When targeting API 23+ on an older device the result is PERMISSION_DENIED.
+        // Apps targeting lower use PermissionChecker instead.
+        return (activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M ? Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? activity.checkSelfPermission(permission) : PackageManager.PERMISSION_DENIED : PermissionChecker.checkSelfPermission(activity, permission)) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void notifyCameraGranted(boolean isGranted) {
