@@ -31,7 +31,7 @@ public class DynamicPicBinder {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.width = AppApplication.getWidthPixels();
         // Full screen width with a 3:2 ratio; for example, 1080 px wide gives 720 px high.
-        layoutParams.height = (int) (layoutParams.width * 2 / 3);
+        layoutParams.height = layoutParams.width * 2 / 3;
         if (holder.progressImage.getImageView() != null) {
             // Detaches the old drawable's callback before the reused view loads another item's
             // picture.

@@ -303,7 +303,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
             if (result != null) {
                 if (result.code == 1) {
                     if (result.data != null && !TextUtils.isEmpty(result.data.message)) {
-                        Toast.makeText(activity, String.valueOf(result.data.message), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, result.data.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(activity, "操作成功", Toast.LENGTH_SHORT).show();
                     }

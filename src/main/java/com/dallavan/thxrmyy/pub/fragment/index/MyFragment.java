@@ -82,10 +82,10 @@ public class MyFragment extends BaseFragment implements OnClickListener {
 
         // These two actions must match the ones tested in headerReceiver. A new action needs both
         // places.
-        IntentFilter f = new IntentFilter();
-        f.addAction("com.dallavan.mhealthp.action.header");
-        f.addAction("com.dallavan.mhealthp.my.name");
-        activity.registerReceiver(headerReceiver, f);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.dallavan.mhealthp.action.header");
+        filter.addAction("com.dallavan.mhealthp.my.name");
+        activity.registerReceiver(headerReceiver, filter);
         receiverRegistered = true;
     }
 

@@ -156,8 +156,8 @@ public class FeePayActivity extends BaseActivity implements OnClickListener,IWXA
 		yqybPayLayout=(LinearLayout) findViewById(R.id.lay_yqyb_pay);
 		szybPayLayout=(LinearLayout) findViewById(R.id.lay_szyb_pay);
 		tvInfo = (TextView)findViewById(R.id.tv_info);
-		divider3 = (View)findViewById(R.id.line3);
-		divider2=(View) findViewById(R.id.line2);
+		divider3 = findViewById(R.id.line3);
+		divider2=findViewById(R.id.line2);
 	    selectTypeView=(TextView) findViewById(R.id.selecttype);
 		
 	}
@@ -240,7 +240,7 @@ public class FeePayActivity extends BaseActivity implements OnClickListener,IWXA
 				}
 			}else if(payType==7){//社保加固
 				if(payPreVo.szyb==null){
-					Toast.makeText(appContext, "未检测到社保加固方案参数", 0).show();
+					Toast.makeText(appContext, "未检测到社保加固方案参数", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				actionBar.startTextRefresh();
@@ -257,7 +257,7 @@ public class FeePayActivity extends BaseActivity implements OnClickListener,IWXA
 							@Override
 							public void onFailure(String paramString){
 								actionBar.endTextRefresh();
-								Toast.makeText(appContext, "社保加固失败", 0).show();
+								Toast.makeText(appContext, "社保加固失败", Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
@@ -363,7 +363,7 @@ public class FeePayActivity extends BaseActivity implements OnClickListener,IWXA
 			 
 			@Override
 			public void onEmptyCode() {
-				Toast.makeText(baseContext, "请输入验证码", 1).show();
+				Toast.makeText(baseContext, "请输入验证码", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -417,7 +417,7 @@ public class FeePayActivity extends BaseActivity implements OnClickListener,IWXA
 	 @Override
 	 public void onResp(BaseResp resp) {
 	   if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {         //判断是否为支付
-	    if (resp.errCode == 0) {                               //判断支付结果
+	    if (resp.errCode == BaseResp.ErrCode.ERR_OK) {                               //判断支付结果
 	    	onPaySuccess();
 	    } else {
 	    	Toast.makeText(getApplication(),"支付失败",Toast.LENGTH_SHORT).show();
@@ -433,7 +433,7 @@ public class FeePayActivity extends BaseActivity implements OnClickListener,IWXA
 			 busTypeVo.fphm=payPreVo.fphm;
 			 busTypeVo.sbxhs=buildSbxhsString();
 			 accountVo.subject="App"+"诊间支付";
-			 accountVo.body=com.alibaba.fastjson.JSON.toJSONString(busTypeVo);
+			 accountVo.body=JSON.toJSONString(busTypeVo);
 			 accountVo.price=payPreVo.xjje;
 			 accountVo.tradeno=getFphm();
 			 orderInfo=AlipayOrderBuilder.build(accountVo);
@@ -491,7 +491,6 @@ public class FeePayActivity extends BaseActivity implements OnClickListener,IWXA
 	        public void handleMessage(Message msg) {
 	            switch (msg.what) {
 	                case 1: {
-	                    @SuppressWarnings("unchecked")
 	                    AlipayResult alipayResult = new AlipayResult((String) msg.obj);
 	                    alipayResult.parse();
 	                  

@@ -123,7 +123,7 @@ public class FeePayActivity1 extends BaseActivity implements View.OnClickListene
 
             @Override
             public int getDrawable() {
-                return com.dallavan.thxrmyy.pub.R.drawable.btn_back;
+                return R.drawable.btn_back;
             }
         });
         submitButton = (Button) findViewById(R.id.btn_submit);
@@ -416,9 +416,6 @@ public class FeePayActivity1 extends BaseActivity implements View.OnClickListene
         if (requestCode == 1 && data != null) {
             String returnCode = data.getStringExtra("returnCode");
             String returnMessage = data.getStringExtra("returnMessage");
-            String hospId = data.getStringExtra("hospId");
-            String membIdSocial = data.getStringExtra("membIdSocial");
-            String hic_sn = data.getStringExtra("hic_sn");
             Toast.makeText(baseContext, returnMessage, Toast.LENGTH_SHORT).show();
             if (TextUtils.equals(returnCode, "1")) {
                 if (prePay.isOtherPay()) {
